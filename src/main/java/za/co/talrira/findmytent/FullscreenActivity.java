@@ -3,6 +3,7 @@ package za.co.talrira.findmytent;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 
 import za.co.talrira.findmytent.util.SystemUiHider;
@@ -35,6 +37,7 @@ public class FullscreenActivity extends Activity {
 	Boolean triedOnce = false;
 	TextView txt;
 	Location glocation;
+	LocationListener locationListener;
 	DecimalFormat df = new DecimalFormat("#");
 
 	
@@ -45,7 +48,7 @@ public class FullscreenActivity extends Activity {
 		setContentView(R.layout.activity_fullscreen);
 		txt = (TextView) findViewById(R.id.textView);
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
                 // Called when a new location is found by the GPS provider.
             	glocation = location;
@@ -76,6 +79,13 @@ public class FullscreenActivity extends Activity {
         } else {
         	enabled = true;
         }
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stop the GPS updates requested in onCreate, so the closed screen is not kept alive.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -121,8 +131,11 @@ public class FullscreenActivity extends Activity {
 					// which never appears in a double's string form.
 					String str = glocation.getLatitude()+"x"+glocation.getLongitude();
 					// MODE_PRIVATE replaces the file, so only the latest saved location is kept.
-					fOut.write(str.getBytes());
-					fOut.close();
+					try {
+						fOut.write(str.getBytes());
+					} finally {
+						fOut.close();
+					}
 		            // Show Alert Dialog and notify user
 		            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FullscreenActivity.this);
 		            alertDialogBuilder.setTitle("Location Saved");
@@ -139,6 +152,14 @@ public class FullscreenActivity extends Activity {
         		AlertDialog alertDialog = alertDialogBuilder.create();
         		alertDialog.show();
 			}
+		}
+		catch(IOException ex) {
+			// Writing the file failed, e.g. storage is full
+    		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FullscreenActivity.this);
+    		alertDialogBuilder.setTitle("Location Not Saved");
+    		alertDialogBuilder.setMessage("Your location could not be written to storage.");
+    		AlertDialog alertDialog = alertDialogBuilder.create();
+    		alertDialog.show();
 		}
 		catch(Exception ex) {
 			// Show Failed DIalog and notify user
@@ -177,11 +198,18 @@ public class FullscreenActivity extends Activity {
 			// Attempt to start an activity that can handle the Intent
 			startActivity(mapIntent);
 		}
+		catch (ActivityNotFoundException ex){
+			// The location is saved, but no app can handle the navigation intent
+    		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FullscreenActivity.this);
+    		alertDialogBuilder.setTitle("Navigation Not Available");
+    		alertDialogBuilder.setMessage("Your location is saved, but Google Maps is needed to take you back.");
+    		AlertDialog alertDialog = alertDialogBuilder.create();
+    		alertDialog.show();
+		}
 		catch (Exception ex){
         	// Show Failed DIalog and notify user
     		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FullscreenActivity.this);
-    		// Any failure, including a missing file or no app to handle the intent, shows this
-    		// same message.
+    		// Any other failure, such as a missing or malformed file, shows this same message.
     		alertDialogBuilder.setTitle("Location Not Saved");
     		alertDialogBuilder.setMessage("You have not saved your location yet.");
     		AlertDialog alertDialog = alertDialogBuilder.create();

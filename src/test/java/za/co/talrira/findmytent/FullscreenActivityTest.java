@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivityTest {
 	private LocationManager gps;
+	private ActivityController<FullscreenActivity> screen;
 
 	/** Starts the app as the launcher does, with the GPS provider on or off. */
 	private Activity start(boolean gpsOn) {
@@ -37,7 +39,8 @@ public class FullscreenActivityTest {
 		ResolveInfo found = app.getPackageManager().resolveActivity(launch, 0);
 		assertEquals(FullscreenActivity.class.getName(), found.activityInfo.name);
 		launch.setClassName(app, found.activityInfo.name);
-		return Robolectric.buildActivity(FullscreenActivity.class, launch).setup().get();
+		screen = Robolectric.buildActivity(FullscreenActivity.class, launch).setup();
+		return screen.get();
 	}
 
 	private void fix(double latitude, double longitude, float accuracy) {
@@ -75,6 +78,9 @@ public class FullscreenActivityTest {
 		assertNotNull(activity.findViewById(R.id.save));
 		assertNotNull(activity.findViewById(R.id.load));
 		assertDialog("Location Settings", "It appears your GPS is not enabled. Please enable it.");
+		assertEquals(1, shadowOf(gps).getLocationUpdateListeners().size());
+		screen.destroy();
+		assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
 	}
 
 	@Test
